@@ -83,7 +83,7 @@ public class AWAdProvider_Fallback
                 // Brought to the front so the banner draws above the game view added before it.
                 AWApplication.getMainLayout().bringChildToFront(containerLayout);
 				containerLayout.bringChildToFront(imageView);
-                AWApplication.logViewHierarchy(AWApplication.mainLayout, "createAdView ");
+                AWApplication.logViewTree(AWApplication.mainLayout, "createAdView ");
 				containerLayout.setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View v)

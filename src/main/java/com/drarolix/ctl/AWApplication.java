@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -78,6 +79,7 @@ public class AWApplication extends AWBaseActivity
 	        thisPrefix += " |";
 			
 	        thisPrefix += " [" + i + "/" + (view.getChildCount()-1) + "]" + " " + v.getTag()+ " " + v.getId();
+	        log(logTag, thisPrefix);
 			
 			if (v instanceof ViewGroup) {
 			   logViewTree((ViewGroup) v, thisPrefix);
@@ -104,8 +106,8 @@ public class AWApplication extends AWBaseActivity
     		try {
     			// The renderer may be missing this early; any failure falls back to the display
     			// metrics.
-    			width = ((GameView)((AWApplication)AWTools.getActivity()).gameView).getRenderer().getSurfaceWidth();
-    			height = ((GameView)((AWApplication)AWTools.getActivity()).gameView).getRenderer().getSurfaceHeight();
+    			width = ((GameView)((AWApplication)AWTools.getActivity()).gameView).getRenderer().getWidth();
+    			height = ((GameView)((AWApplication)AWTools.getActivity()).gameView).getRenderer().getHeight();
     		}
     		catch (Exception exception) {
     			DisplayMetrics metrics = new DisplayMetrics();
@@ -220,7 +222,7 @@ public class AWApplication extends AWBaseActivity
     	wakeLock = w;
     }
     
-    protected boolean areAssetsUnpacked() {
+    protected boolean unpackAssets() {
     	return AWTools.unpackAssets();
     }
 
@@ -274,8 +276,8 @@ public class AWApplication extends AWBaseActivity
         startupHandler = new StartupHandler(this, mainLayout);
         
         timer = new Timer();
-        // The audio startup task runs once after 50 ms on this timer; onResume replaces the timer
-        // with the game timer.
+        // The audio startup task runs once after 50 ms on this timer; the startup handler replaces
+        // the timer with the game timer.
         timer.schedule(new AudioStartupTask(this, mainLayout), 50);
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (accelerometerEnabled) {
@@ -681,8 +683,8 @@ public class AWApplication extends AWBaseActivity
         }
         
         paused = false;
-        // A timer left over from onCreate exists here, so the rate check alone does not skip the
-        // restart; the rate comparison only matters while a timer is running.
+        // While the startup timer from onCreate still exists the rate is unchanged, so nothing is
+        // restarted; the startup handler starts the game timer once the game view exists.
         setTimer(5);
         if (m_accelerometer != null)
         {
@@ -818,4 +820,35 @@ public class AWApplication extends AWBaseActivity
 	
 	//Set when the save flag left by the previous run holds the current version code
 	public boolean sameVersionRun = false;
+
+	// True until the game timer schedules startApp; appStarted is set once startApp succeeds
+	public boolean startPending = true;
+	public boolean appStarted = false;
+	public boolean renderRequested = false;
+	// Set once the renderer has queued the engine's init for the first surface
+	public boolean surfaceInitialised = false;
+
+	public static String logTag = "AWApplication";
+
+	public static void log(String tag, String message) {
+		Log.i(tag, message);
+	}
+
+	private static boolean rotationAllowed = true;
+
+	public static boolean isRotationAllowed() {
+		return rotationAllowed;
+	}
+
+	public static boolean isRotationLocked() {
+		return !rotationAllowed;
+	}
+
+	public static void setRotationAllowed(boolean allowed) {
+		rotationAllowed = allowed;
+	}
+
+	public static boolean isOrientationLocked() {
+		return orientationLocked;
+	}
 }

@@ -36,7 +36,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
     {
         // Painting is skipped while paused or until a queued init, resize or glInit has cleared
         // resume, so native code never draws with stale GL state.
-        if (!((AWApplication) AWTools.getActivity ()).paused && !((AWApplication) AWTools.getActivity ()).resume)
+        if (!((AWApplication) AWTools.getActivity ()).paused && !((AWApplication) AWTools.getActivity ()).resumed)
         {
             // Locks on the view so native painting cannot interleave with other code locking the
             // same view.
@@ -82,14 +82,14 @@ public class AWRenderer implements GLSurfaceView.Renderer
                         // Clearing resume after init lets onDrawFrame start painting; the swap
                         // then queues the first frame.
                         AWNDKLib.init (AWRenderer.this.width, AWRenderer.this.height);
-                        ((AWApplication) AWTools.getActivity ()).resume = false;
+                        ((AWApplication) AWTools.getActivity ()).resumed = false;
                         eglSwapBuffers ();
                         AWTools.trace (8, "AWRenderer.onSurfaceChanged AWNDKLib.init resume = false");
                     }
                 });
-                ((AWApplication) AWTools.getActivity ()).nativeInitialised = true;
+                ((AWApplication) AWTools.getActivity ()).surfaceInitialised = true;
             }
-            else if (AWApplication.supportsRotation ())
+            else if (AWApplication.isRotationAllowed ())
             {
                 // Both dimensions must differ, as in a rotation (e.g. 480x800 to 800x480); a
                 // change in only one, such as a bar appearing, is ignored and width and height
@@ -104,7 +104,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
                         public void run ()
                         {
                             AWNDKLib.resize (AWRenderer.this.width, AWRenderer.this.height);
-                            ((AWApplication) AWTools.getActivity ()).resume = false;
+                            ((AWApplication) AWTools.getActivity ()).resumed = false;
                             eglSwapBuffers ();
                             AWTools.trace (8, "AWRenderer.onSurfaceChanged AWNDKLib.resize resume = false");
                         }
@@ -112,7 +112,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
                 }
             }
         }
-        else if (((AWApplication) AWTools.getActivity ()).resume)
+        else if (((AWApplication) AWTools.getActivity ()).resumed)
         {
             // Same surface size while resuming: restore the GL state and wake the native side
             surfaceView.queueEvent (new Runnable ()
@@ -121,7 +121,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
                 public void run ()
                 {
                     AWNDKLib.glInit ();
-                    ((AWApplication) AWTools.getActivity ()).resume = false;
+                    ((AWApplication) AWTools.getActivity ()).resumed = false;
                     eglSwapBuffers ();
                     AWTools.trace (8, "AWRenderer.onSurfaceChanged AWNDKLib.glInit resume = false");
                 }
@@ -130,7 +130,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
             // completes.
             if (AWApplication.isOrientationLocked ())
             {
-                AWApplication.setRotationEnabled (true);
+                AWApplication.setRotationAllowed (true);
                 AWTools.getActivity ().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
             // Queued after glInit, so the native side gets the power-on event only with GL state
@@ -141,7 +141,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
                 public void run ()
                 {
                     AWNDKLib.onPowerEvent (true);
-                    ((AWApplication) AWTools.getActivity ()).resume = false;
+                    ((AWApplication) AWTools.getActivity ()).resumed = false;
                     eglSwapBuffers ();
                     AWTools.trace (8, "AWRenderer.onSurfaceChanged onPowerEvent resume = false");
                 }
@@ -164,7 +164,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
         boolean hasOESPointSprite = extensions.contains (" GL_OES_point_sprite ");
         String[] glExtensions = extensions.split ("\\s");
 
-        if (AWApplication.supportsRotation ())
+        if (AWApplication.isRotationAllowed ())
         {
             // Lock the current orientation on PowerVR SGX 530 devices
             if (renderer.contains ("PowerVR SGX 530"))
@@ -174,17 +174,17 @@ public class AWRenderer implements GLSurfaceView.Renderer
                 switch (AWTools.getActivity ().getResources ().getConfiguration ().orientation)
                 {
                 case Configuration.ORIENTATION_PORTRAIT:
-                    AWApplication.lockedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    AWApplication.savedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    AWApplication.lockedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    AWApplication.savedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 default:
                     break;
                 }
-                AWApplication.setRotationEnabled (false);
+                AWApplication.setRotationAllowed (false);
                 AWApplication.orientationLocked = true;
-                AWTools.getActivity ().setRequestedOrientation (AWApplication.lockedOrientation);
+                AWTools.getActivity ().setRequestedOrientation (AWApplication.savedOrientation);
             }
         }
     }

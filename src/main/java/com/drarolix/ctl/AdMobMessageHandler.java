@@ -76,7 +76,7 @@ final class AdMobMessageHandler extends Handler
             if (AWAdMobActivity.containerLayout != null)
             {
                 AWAdMobActivity.containerLayout.setEnabled (false);
-                ((AWApplication) AWTools.getActivity ()).getSurfaceView ().bringToFront ();
+                ((AWApplication) AWTools.getActivity ()).getGameView ().bringToFront ();
                 AWAdMobActivity.containerLayout.setVisibility (View.GONE);
             }
             // Cleared even when no container exists, so later show or request calls will not

@@ -96,7 +96,7 @@ final class AmazonMessageHandler extends Handler
                 {
                     // Hide the view
                     AWAdProvider_Amazon.containerLayout.setEnabled (false);
-                    ((AWApplication) AWTools.getActivity ()).getSurfaceView ().bringToFront ();
+                    ((AWApplication) AWTools.getActivity ()).getGameView ().bringToFront ();
                     AWAdProvider_Amazon.containerLayout.setVisibility (View.GONE);
                 }
                 AWAdProvider_Amazon.bannerVisible = false;

@@ -28,7 +28,7 @@ final class AudioStartupTask extends TimerTask
     {
         // Assets are unpacked on the timer thread before the view is created, so the UI thread
         // never blocks on them.
-        if(!application.hasUnpackedAssets())
+        if(!application.unpackAssets())
         {
             // Unpack any assets that are needed
             AWTools.unpackAllAssets();
@@ -39,10 +39,10 @@ final class AudioStartupTask extends TimerTask
 
         // Startup was interrupted, so the game stays suspended and the accelerometer wait is
         // skipped; the dialog has to be shown from the UI thread.
-        if(application.interrupted == true)
+        if(application.sameVersionRun == true)
         {
-            application.startSuspended = true;
-            application.waitingForAccelerometer = false;
+            application.restoreMode = true;
+            application.accelerometerEnabled = false;
             // hit the interrupt during gameplay
             application.runOnUiThread(new Runnable()
             {
@@ -54,7 +54,7 @@ final class AudioStartupTask extends TimerTask
         }
         // The view is built by the handler so that it is created on the thread that owns the
         // handler.
-        if(application.finished == false)
+        if(application.exiting == false)
             application.startupHandler.sendEmptyMessage(0);
     }
 }

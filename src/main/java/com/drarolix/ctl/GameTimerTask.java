@@ -25,7 +25,7 @@ final class GameTimerTask extends TimerTask
         // Renames the timer thread on every tick; harmless, and it labels traces.
         Thread.currentThread().setName("AWTimeTask Thread");
 
-        if(application.finished == false)
+        if(application.exiting == false)
         {
             if(application.appStarted == false)
             {
@@ -33,7 +33,7 @@ final class GameTimerTask extends TimerTask
                 // suspended.
                 if((application.startPending == true) && (gameView != null))
                 {
-                    if(application.startSuspended == false)
+                    if(application.restoreMode == false)
                     {
                         // Trigger gameplay to start after a short delay if the game (not a dialog) has just started
                         gameView.postDelayed(new Runnable()
@@ -66,7 +66,7 @@ final class GameTimerTask extends TimerTask
                         // while the delayed start is still pending.
                         application.startPending = false;
                     }
-                    else if(application.waitingForAccelerometer == true)
+                    else if(application.accelerometerEnabled == true)
                     {
                         AWTools.trace(7, "wait for accelerometer");
                         
@@ -91,11 +91,11 @@ final class GameTimerTask extends TimerTask
                                 });
                             }
                             else
-                                application.startSuspended = false;
+                                application.restoreMode = false;
                             
                             // Only one reading is taken; after it the accelerometer is turned off
                             // and released.
-                            application.waitingForAccelerometer = false;
+                            application.accelerometerEnabled = false;
                             
                             // We no longer need this
                             if(AWApplication.m_accelerometer != null)
@@ -109,14 +109,14 @@ final class GameTimerTask extends TimerTask
                             // After 100 ticks, stop waiting for the accelerometer
                             long timeNow = AWTools.elapsedTicks();
                             
-                            // Measured in AWTools.elapsedTicks units from
-                            // accelerometerWaitStartTime; after 100 ticks the game starts anyway.
-                            if((timeNow - application.accelerometerWaitStartTime) >= 100)
+                            // Measured in AWTools.elapsedTicks units from startTicks; after 100
+                            // ticks the game starts anyway.
+                            if((timeNow - application.startTicks) >= 100)
                             {
                                 AWTools.trace(9, "gave up waiting for accelerometer");
                                 
-                                application.waitingForAccelerometer = false;
-                                application.startSuspended = false;
+                                application.accelerometerEnabled = false;
+                                application.restoreMode = false;
                                 
                                 // We no longer need this
                                 if(AWApplication.m_accelerometer != null)
@@ -144,7 +144,7 @@ final class GameTimerTask extends TimerTask
                             	synchronized(gameView)
                             	{
                             		// If the application has finished jump out now
-                            		if(application.finished == false)
+                            		if(application.exiting == false)
                             		{
                             			// Send all touches through to the game now so they can be processed
                             			gameView.flushTouchEvents();
@@ -152,11 +152,11 @@ final class GameTimerTask extends TimerTask
 					                    final int timerError = AWNDKLib.runTimer();
 
 					                    // A timer result of -11 means the game is to finish
-					                    if((timerError == -11) && (application.finished == false))
+					                    if((timerError == -11) && (application.exiting == false))
 					                    {
 					                        // Setting finished first stops further ticks and
 					                        // queued work from calling into the game.
-					                        application.finished = true;
+					                        application.exiting = true;
 				
 					                        // onStop is queued rather than called, so it runs
 					                        // after this runnable on the GL thread.

@@ -70,7 +70,7 @@ final class MdotMMessageHandler extends Handler
 
                     // Hide the view
                     AWAdProvider_MdotM.containerLayout.setEnabled (false);
-                    ((AWApplication) AWTools.getActivity ()).getSurfaceView ().bringToFront ();
+                    ((AWApplication) AWTools.getActivity ()).getGameView ().bringToFront ();
                     AWAdProvider_MdotM.containerLayout.setVisibility (View.GONE);
                 }
                 AWAdProvider_MdotM.bannerVisible = false;

@@ -25,7 +25,7 @@ final class StartupHandler extends Handler
     public final void handleMessage(final Message msg)
     {
         // Ignores startup messages that arrive after the application has finished.
-        if(application.finished == false)
+        if(application.exiting == false)
         {
             AWTools.trace(7, "AWStartupHandler Thread name" + Thread.currentThread().getName() + " id = " + Thread.currentThread().getId());
 
@@ -41,17 +41,17 @@ final class StartupHandler extends Handler
             application.gameView.setLayoutParams(params);
 
             ((ViewGroup)rootView).addView(application.gameView);
-            ((ViewGroup)rootView).bringChildToFront(application.loadingView);
-            application.loadingView.show("Loading","");
+            ((ViewGroup)rootView).bringChildToFront(application.defaultView);
+            application.defaultView.setMessages("Loading","");
 
             // Startup is complete, so the timer that drove it is no longer needed.
-            if(application.startupTimer != null)
+            if(application.timer != null)
             {
-                application.startupTimer.cancel();
-                application.startupTimer = null;
+                application.timer.cancel();
+                application.timer = null;
             }
 
-            application.setGameState(5);
+            application.setTimer(5);
             AWTools.trace(7, "added AWNDKView");
         }
     }

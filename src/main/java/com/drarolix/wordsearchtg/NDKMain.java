@@ -97,7 +97,7 @@ public class NDKMain extends AWApplication {
     		requestWindowFeature(Window.FEATURE_NO_TITLE);
     		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    }
-		AWApplication.setStartupFlag( false );
+		AWApplication.setForceOrientation( false );
 		
     	// API 9 added sensor portrait, letting the device flip between both portrait ways.
     	if( Build.VERSION.SDK_INT >= 9 ) {

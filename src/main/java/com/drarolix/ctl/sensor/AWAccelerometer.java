@@ -21,6 +21,8 @@ public class AWAccelerometer implements SensorEventListener {
 
 	private boolean shaking = false;
 	private boolean enabled;
+	// Set by the first reading after the sensor was enabled
+	private boolean ready;
 	
 	public AWAccelerometer() {
         try {
@@ -41,6 +43,7 @@ public class AWAccelerometer implements SensorEventListener {
             rawValues[0] = x;
             rawValues[1] = y;
             rawValues[2] = z;
+            ready = true;
             gravity[0] = (float)(filterFactor * x + gravity[0] * (1.0 - filterFactor));
 			gravity[1] = (float)(filterFactor * y + gravity[1] * (1.0 - filterFactor));
 			gravity[2] = (float)(filterFactor * z + gravity[2] * (1.0 - filterFactor));
@@ -82,6 +85,8 @@ public class AWAccelerometer implements SensorEventListener {
 
 	public final boolean isShaking() { return shaking; }
 
+	public final boolean isReady() { return ready; }
+
 	public int enable(boolean enable)
 	{
 		int result=0;
@@ -94,6 +99,7 @@ public class AWAccelerometer implements SensorEventListener {
 			else
 			{
 				amplitude=0;
+				ready = false;
 				startTime = AWTools.elapsedTicks();
 				enabled = true;
 			}

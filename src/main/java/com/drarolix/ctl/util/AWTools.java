@@ -277,7 +277,7 @@ public class AWTools
 	// Copies an asset to external storage when allowed and available, otherwise to internal storage
 	public final static void unpackAsset(String filename, long lastModified, boolean externalOK)
 	{
-		 if ( ((AWApplication) activity).quitRequested )
+		 if ( ((AWApplication) activity).exiting )
 		 {
 			 return; // we got quit, don't try to unpack
 		 }
@@ -342,7 +342,7 @@ public class AWTools
 						{
 							done = true;
 						}
-						if ( ((AWApplication) activity).quitRequested )
+						if ( ((AWApplication) activity).exiting )
 						 {
 							 done = true; // we got quit, stop this and exit
 						 }
@@ -384,7 +384,7 @@ public class AWTools
 					e.printStackTrace();
 				}
 			}
-			if ( ((AWApplication) activity).quitRequested )
+			if ( ((AWApplication) activity).exiting )
 			 {
 				 trace(8, "we received quit while installing datafiles. unpackAsset " + filename); // we got quit, remove partial files
 				 
@@ -445,10 +445,14 @@ public class AWTools
 		if ( !loggingEnabled ) return;
 		if ( severity != 7 ) {
 			// prefix the message with the caller's class, line number and method
-			String callerClass = Thread.currentThread().getStackTrace()[3].getClassName();
+			// the caller is the frame just after trace's own, whatever comes before it
+			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+			int frame = 0;
+			while (!stack[frame].getMethodName().equals("trace")) frame++;
+			String callerClass = stack[frame + 1].getClassName();
 			String shortClass = callerClass.substring(callerClass.lastIndexOf(".") + 1);
-			String callerMethod = Thread.currentThread().getStackTrace()[3].getMethodName();
-			msg = shortClass + ":" + Thread.currentThread().getStackTrace()[3].getLineNumber() + "(" + callerMethod + "):" + msg;
+			String callerMethod = stack[frame + 1].getMethodName();
+			msg = shortClass + ":" + stack[frame + 1].getLineNumber() + "(" + callerMethod + "):" + msg;
 		}
 		switch (severity) {
 		case 0:
@@ -526,7 +530,7 @@ public class AWTools
 	
 	public static boolean AWHasMusicForm() {
 		PackageManager packageManager = getActivity().getPackageManager();
-		Intent intent = new Intent(android.content.Intent.ACTION_MUSIC_PLAYER);
+		Intent intent = new Intent("android.intent.action.MUSIC_PLAYER");
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		if (list.size() > 0) {
 			trace(1, "AWHasMusicForm true");
@@ -560,7 +564,7 @@ public class AWTools
 	public static void AWShowMusicForm() {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-				Intent intent = new Intent(android.content.Intent.ACTION_MUSIC_PLAYER);
+				Intent intent = new Intent("android.intent.action.MUSIC_PLAYER");
 				try {
 					getActivity().startActivity(intent);
 				} catch( android.content.ActivityNotFoundException e ) {
@@ -672,13 +676,13 @@ public class AWTools
 	public static void show_keyboard () {
 		setRotationIsAllowed(false);
 		InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		mgr.showSoftInput(((AWApplication) activity).getMainView(), 0);		
+		mgr.showSoftInput(((AWApplication) activity).getGameView(), 0);		
 	}
 
 		
 	public static void hide_keyboard () {
 		InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		mgr.hideSoftInputFromWindow(((AWApplication) activity).getMainView().getWindowToken(), 0);
+		mgr.hideSoftInputFromWindow(((AWApplication) activity).getGameView().getWindowToken(), 0);
 	    setRotationIsAllowed(true);	
 	}	
 	

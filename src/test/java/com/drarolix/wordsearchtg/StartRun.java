@@ -1,0 +1,54 @@
+package com.drarolix.wordsearchtg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.drarolix.ctl.AWApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * The start (README): Robolectric, the host here, runs NDKMain for about 3 s of real time, then
+ * pauses, stops and destroys it. What the engine stand-in prints shows on the console.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRun
+{
+    @Test
+    public void start() throws Exception
+    {
+        ActivityController<NDKMain> controller = Robolectric.buildActivity(NDKMain.class);
+        controller.create();
+        report("after create");
+        controller.start().resume().visible().windowFocusChanged(true);
+        idle(3000);
+        report("after 3 s");
+        controller.pause().stop().destroy();
+        idle(300);
+    }
+
+    private static void idle(long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void report(String when)
+    {
+        ViewGroup main = AWApplication.getMainLayout();
+        System.out.println("[host] " + when + ": splash view " + (main.findViewWithTag("Default View") != null ? "shown" : "gone")
+                + ", game view " + (main.findViewWithTag("Game View") != null ? "in place" : "absent"));
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AdMob SDK (com.google.ads): the callbacks of a banner's load.
+ */
+package com.google.ads;
+
+public interface AdListener
+{
+    void onDismissScreen(Ad ad);
+
+    void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode);
+
+    void onLeaveApplication(Ad ad);
+
+    void onPresentScreen(Ad ad);
+
+    void onReceiveAd(Ad ad);
+}
