@@ -43,9 +43,9 @@ public class NDKMain extends AWApplication {
 	        for (int i = 0; i < assets.length; ++i) {
 	        	String assetFilename = assets[i];
 	        	// Each BaseRes.pdb is unpacked only inside its pixel window, and windows overlap:
-	        	// 480x800 gets neither 480BaseRes (800 fits) nor 300BaseRes, while 600x1024 gets
-	        	// 480, 600 and 900. Other .pdb, .xml, .tree, .h, .rh, .sqlite and .json files are
-	        	// always unpacked; tmpcache.json never is.
+	        	// 480x800 gets 480BaseRes but not 300BaseRes, while 600x1024 gets 480 and 600.
+	        	// Other .pdb, .xml, .tree, .h, .rh, .sqlite and .json files are always unpacked;
+	        	// tmpcache.json never is.
 	        	if ( !assetFilename.contains("tmpcache.json") &&
 	        			( assetFilename.endsWith("17.json") || assetFilename.endsWith("15.json") || assetFilename.contains("VacationPack13")
 	        					? screensize > 480 // these packs only on screens whose smaller side exceeds 480

@@ -95,6 +95,47 @@ public class GameActivityTest
     }
 
     @Test
+    public void unpackAssetsTakesEachBaseResourceInsideItsScreenWindow()
+    {
+        controller = startGame();
+        AWApplication game = controller.get();
+        String[] screens = { "w480dp-h800dp", "w600dp-h1024dp", "w1280dp-h800dp-land", "w1080dp-h1920dp" };
+        String[] unpacked = { "[480]", "[480, 600]", "[600, 900]", "[1280]" };
+        for (int i = 0; i < screens.length; i++)
+        {
+            for (String size : new String[] { "300", "480", "600", "900", "1280" })
+                new File(game.getFilesDir(), size + "BaseRes.pdb").delete();
+            RuntimeEnvironment.setQualifiers(screens[i]);
+            assertTrue(game.unpackAssets());
+            List<String> found = new ArrayList<String>();
+            for (String size : new String[] { "300", "480", "600", "900", "1280" })
+                if (new File(game.getFilesDir(), size + "BaseRes.pdb").exists())
+                    found.add(size);
+            assertEquals(screens[i], unpacked[i], found.toString());
+        }
+    }
+
+    @Test
+    public void unpackAssetSkipsAFileNewerThanThePackageAndStopsOnQuit() throws Exception
+    {
+        controller = startGame();
+        NDKMain game = controller.get();
+        File target = new File(game.getFilesDir(), "900BaseRes.pdb");
+        write(target, "kept");
+        long now = System.currentTimeMillis();
+        target.setLastModified(now);
+        AWTools.unpackAsset("900BaseRes.pdb", now - 60000, false);
+        assertEquals("kept", read(target));
+        AWTools.unpackAsset("900BaseRes.pdb", now + 60000, false);
+        assertTrue(read(target).startsWith("Placeholder for the game data 900BaseRes.pdb"));
+
+        target.delete();
+        game.exiting = true;
+        AWTools.unpackAsset("900BaseRes.pdb", now + 60000, false);
+        assertFalse(target.exists());
+    }
+
+    @Test
     public void touch()
     {
         controller = startGame();

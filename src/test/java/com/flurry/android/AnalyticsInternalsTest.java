@@ -1,0 +1,51 @@
+package com.flurry.android;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The analytics internals shipped in the first commit (job 35 of JOBS.md). */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsInternalsTest
+{
+    @Test
+    public void analyticsInternals()
+    {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        final List<Throwable> before = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> before.add(e));
+        try
+        {
+            ay hook = ay.Y();
+            assertSame(hook, ay.Y());
+            RuntimeException crash = new RuntimeException("grid overflow");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            boolean reported = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
+                reported |= item.msg.contains("grid overflow");
+            assertTrue(reported);
+            assertEquals(1, before.size());
+            assertSame(crash, before.get(0));
+        }
+        finally
+        {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+
+        bv store = new bv();
+        AppCloudResponse words = new AppCloudResponse();
+        AppCloudResponse scores = new AppCloudResponse();
+        new bd(store, "words", 42L).handleResponse(words);
+        new bf(store, "scores", 7L).handleResponse(scores);
+        assertSame(words, store.responses.get("words"));
+        assertSame(scores, store.responses.get("scores"));
+        assertEquals(Long.valueOf(42), store.times.get("words"));
+        assertEquals(Long.valueOf(7), store.times.get("scores"));
+    }
+}
