@@ -1,19 +1,11 @@
 /*
- * Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads): why a load failed.
+ * Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads): a failed load.
  */
 package com.amazon.device.ads;
 
 public final class AdError
 {
-    private final String message;
-
-    AdError(String message)
+    AdError()
     {
-        this.message = message;
-    }
-
-    public String getMessage()
-    {
-        return message;
     }
 }

@@ -7,6 +7,7 @@ package com.amazon.device.ads;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 public class AdLayout extends View
@@ -25,7 +26,8 @@ public class AdLayout extends View
 
     public boolean loadAd(AdTargetingOptions options)
     {
-        final AdError error = new AdError(AdRegistration.appKey == null ? "no application key" : "no fill");
+        Log.i("AdLayout", "no fill for application key " + AdRegistration.appKey);
+        final AdError error = new AdError();
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             public void run()
