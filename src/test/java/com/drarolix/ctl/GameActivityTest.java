@@ -12,8 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
@@ -34,11 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -267,7 +261,7 @@ public class GameActivityTest
     public void upsideDownRecovery()
     {
         NDKMain game = waitForAccelerometer();
-        sensors().sendSensorEventToListeners(reading(-9.8f));
+        sensors().sendSensorEventToListeners(reading(0, -9.8f, 0));
         AlertDialog dialog = awaitDialog("Recovery mode!");
         assertNull(AWApplication.m_accelerometer);
         assertFalse(game.appStarted);
@@ -280,7 +274,7 @@ public class GameActivityTest
     public void accelerometerWaitEndsWithAReadingTheRightWayUpOrAfter100Ticks()
     {
         NDKMain game = waitForAccelerometer();
-        sensors().sendSensorEventToListeners(reading(9.8f));
+        sensors().sendSensorEventToListeners(reading(0, 9.8f, 0));
         idleUntil("the start the right way up", () -> game.appStarted);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         close(controller);
@@ -577,17 +571,6 @@ public class GameActivityTest
         return game;
     }
 
-    private static ShadowSensorManager sensors()
-    {
-        return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
-    }
-
-    private static android.hardware.SensorEvent reading(float y)
-    {
-        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        return SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { 0, y, 0 }).build();
-    }
-
     private static AlertDialog awaitDialog(String title)
     {
         idleUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -600,14 +583,6 @@ public class GameActivityTest
     private static String dialogMessage()
     {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static boolean logged(String tag, String text)
-    {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-            if (item.msg.contains(text))
-                return true;
-        return false;
     }
 
     /** What the splash draws: the picture's width, then its text lines. */

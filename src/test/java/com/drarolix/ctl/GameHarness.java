@@ -3,13 +3,22 @@ package com.drarolix.ctl;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import com.drarolix.ctl.util.AWTools;
 import com.drarolix.wordsearchtg.NDKMain;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -156,6 +165,27 @@ public final class GameHarness
             if (line.startsWith("onTouchEvent"))
                 touches.add(line);
         return touches;
+    }
+
+    public static ShadowSensorManager sensors()
+    {
+        return shadowOf((SensorManager) AWTools.getActivity().getSystemService(Context.SENSOR_SERVICE));
+    }
+
+    /** An accelerometer reading. */
+    public static SensorEvent reading(float x, float y, float z)
+    {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        return SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { x, y, z }).build();
+    }
+
+    /** Whether the Android log holds a message with the text under the tag. */
+    public static boolean logged(String tag, String text)
+    {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            if (item.msg.contains(text))
+                return true;
+        return false;
     }
 
     private static void pause(long millis)

@@ -2,10 +2,11 @@ package com.flurry.android;
 
 import static org.junit.Assert.*;
 
+import com.drarolix.ctl.GameHarness;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +27,7 @@ public class AnalyticsInternalsTest
             assertSame(hook, ay.Y());
             RuntimeException crash = new RuntimeException("grid overflow");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-            boolean reported = false;
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
-                reported |= item.msg.contains("grid overflow");
-            assertTrue(reported);
+            assertTrue(GameHarness.logged("FlurryAgent", "grid overflow"));
             assertEquals(1, before.size());
             assertSame(crash, before.get(0));
         }

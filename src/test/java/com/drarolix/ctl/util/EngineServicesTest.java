@@ -14,8 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,12 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -297,7 +291,7 @@ public class EngineServicesTest
     public void analytics()
     {
         controller.start();
-        assertTrue(logged("session started with key PLACEHOLDER_FLURRY_KEY"));
+        assertTrue(logged("FlurryAgent", "session started with key PLACEHOLDER_FLURRY_KEY"));
         AWFlurry.reportEvent("level_done");
         AWFlurry.reportEvent("timed", true);
         AWFlurry.setEventDetail("words", "12");
@@ -305,16 +299,16 @@ public class EngineServicesTest
         AWFlurry.setEventDetail("words", "3");
         AWFlurry.reportEventWithDetails("found_timed", true);
         AWFlurry.reportError("onError", "AWStatusType -3");
-        assertTrue(logged("event level_done"));
-        assertTrue(logged("event timed (timed)"));
-        assertTrue(logged("event found {words=12}"));
-        assertTrue(logged("event found_timed {words=3} (timed)"));
-        assertTrue(logged("error onError:AWStatusType -3: AWStatusType -3"));
+        assertTrue(logged("FlurryAgent", "event level_done"));
+        assertTrue(logged("FlurryAgent", "event timed (timed)"));
+        assertTrue(logged("FlurryAgent", "event found {words=12}"));
+        assertTrue(logged("FlurryAgent", "event found_timed {words=3} (timed)"));
+        assertTrue(logged("FlurryAgent", "error onError:AWStatusType -3: AWStatusType -3"));
 
         controller.stop();
-        assertTrue(logged("session ended with key PLACEHOLDER_FLURRY_KEY"));
+        assertTrue(logged("FlurryAgent", "session ended with key PLACEHOLDER_FLURRY_KEY"));
         AWFlurry.reportEvent("after_the_end");
-        assertFalse(logged("after_the_end"));
+        assertFalse(logged("FlurryAgent", "after_the_end"));
     }
 
     @Test
@@ -343,24 +337,5 @@ public class EngineServicesTest
         info.activityInfo.applicationInfo = new ApplicationInfo();
         info.activityInfo.applicationInfo.packageName = packageName;
         shadowOf(game.getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
-    private static ShadowSensorManager sensors()
-    {
-        return shadowOf((SensorManager) AWTools.getActivity().getSystemService(Context.SENSOR_SERVICE));
-    }
-
-    private static android.hardware.SensorEvent reading(float x, float y, float z)
-    {
-        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        return SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { x, y, z }).build();
-    }
-
-    private static boolean logged(String text)
-    {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
-            if (item.msg.contains(text))
-                return true;
-        return false;
     }
 }
