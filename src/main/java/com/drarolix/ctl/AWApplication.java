@@ -387,7 +387,7 @@ public class AWApplication extends AWBaseActivity
 	                public void onClick(DialogInterface dialog, int whichButton)
 	                {        		
 	            		((AWApplication)AWTools.getActivity()).exiting = true;
-	            		// exiting is set before finish so onDestroy does not queue a second native
+	            		// exiting is set before finish so onDestroy does not make a second native
 	            		// stop.
 	            		AWNDKLib.onStop();
 	            		((AWApplication)AWTools.getActivity()).finish();
@@ -549,14 +549,11 @@ public class AWApplication extends AWBaseActivity
         if (timer != null)
             timer.cancel();
 
-        // If the exit path has not already stopped the native engine, the stop is queued onto the
-        // game view's thread; otherwise the flag is just kept set.
+        // If the exit path has not already stopped the native engine, it is stopped here on this
+        // thread (an event queued to the game view's thread is dropped when the window goes);
+        // otherwise the flag is just kept set.
         if (exiting == false && gameView != null) {
-            gameView.queueEvent(new Runnable() {
-            	public void run() {
-            		AWNDKLib.onStop(); // signal to sim engine to stop
-            	}
-            });
+            AWNDKLib.onStop(); // signal to sim engine to stop
         } else {
         	exiting = true;
         }

@@ -31,7 +31,11 @@ public class StartRun
         controller.start().resume().visible().windowFocusChanged(true);
         idle(3000);
         report("after 3 s");
-        controller.pause().stop().destroy();
+        controller.pause().stop();
+        // The host's main thread idles between stop and destroy; pause's queued power event
+        // reaches the GL thread before the destroy ends it.
+        idle(100);
+        controller.destroy();
         idle(300);
     }
 
