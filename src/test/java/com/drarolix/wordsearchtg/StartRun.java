@@ -1,8 +1,7 @@
 package com.drarolix.wordsearchtg;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.drarolix.ctl.GameHarness.idle;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.drarolix.ctl.AWApplication;
@@ -12,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /**
  * The start (README): Robolectric, the host here, runs NDKMain for about 3 s of real time, then
@@ -37,16 +34,6 @@ public class StartRun
         idle(100);
         controller.destroy();
         idle(300);
-    }
-
-    private static void idle(long millis) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     private static void report(String when)
