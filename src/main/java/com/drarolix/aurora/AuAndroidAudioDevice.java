@@ -112,7 +112,8 @@ public		static	AuAndroidAudioDevice g_device;
 	public final void stop()
 	{
 
-	    // Shares the lock with write, so the track is never nulled halfway through a write.
+	    // Shares the lock with write, so the track is never nulled halfway through a write; the
+	    // join runs without it, since a loop write may be waiting for it.
 	    synchronized (this)	{
 
 	        try {
@@ -128,6 +129,7 @@ public		static	AuAndroidAudioDevice g_device;
 
 		    AWTools.trace ( 7, "AuAndroidAudioDevice.stop(): setting stopRequested" );
 			m_stopRequested = true;
+	    }
 
 			try
 			{
@@ -138,8 +140,12 @@ public		static	AuAndroidAudioDevice g_device;
 			}
 			catch (InterruptedException e) {}
 			catch (NullPointerException e) {}
+	    synchronized (this)	{
+			if ( audioTrack != null )
+				audioTrack.release();
 			audioTrack = null;
 			audioThread = null;
+			playing = false;
 	    }
 
 	}
@@ -165,7 +171,7 @@ public		static	AuAndroidAudioDevice g_device;
 
 	                // Keep track of how many frames we have written, for difference with playbackHeadPosition.
 	                // Java has no unsigned data, so we're just ignoring any overflow here.
-	                writtenFrames += audioBuffer.length / channels;
+	                writtenFrames += audioBuffer.length / (channels == 2 ? 2 : 1);
 	            }
 	            else {
 	                AWTools.trace ( 8, "AuAndroidAudioDevice.write(): null m_audioTrack" );

@@ -207,7 +207,7 @@ public class AWAdProvider_Amazon
     	int height = 0;
         if ((adLayout != null) && (adLayout.getVisibility() == View.VISIBLE))
         {
-        	adLayout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        	adLayout.measure(View.MeasureSpec.makeMeasureSpec(AWApplication.getMainLayout().getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         	height = adLayout.getMeasuredHeight();
         }
         return height;

@@ -92,7 +92,7 @@ public class AWAdProvider_Fallback
 						if ( fallbackUrl == null || fallbackUrl.equals("") )
 						{
 							AWTools.trace( 8, "use www.gamestudio.example");
-							AWTools.AWShowWebViewForm( "http://www.gamestudio.example" );
+							AWTools.AWShowWebViewForm( "https://www.gamestudio.example" );
 						}
 						else
 						{

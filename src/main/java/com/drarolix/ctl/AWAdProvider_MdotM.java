@@ -185,7 +185,7 @@ public class AWAdProvider_MdotM
     	int height = 0;
         if ((adView != null) && (adView.getVisibility() == View.VISIBLE))
         {
-        	adView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        	adView.measure(View.MeasureSpec.makeMeasureSpec(AWApplication.getMainLayout().getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     		height = adView.getMeasuredHeight();
         }
         return height;

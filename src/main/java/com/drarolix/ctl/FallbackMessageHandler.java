@@ -90,13 +90,17 @@ final class FallbackMessageHandler extends Handler
         case 2 :
             if (AWAdProvider_Fallback.containerLayout != null)
             {
-                // Hiding only fades to transparent; the container stays VISIBLE and enabled, and
-                // the timer is not cancelled.
+                // Hiding only fades to transparent; the container stays VISIBLE and enabled.
                 AlphaAnimation anim = new AlphaAnimation (1.0f, 0.0f);
                 anim.setDuration (400);
                 anim.setFillAfter (true);
                 anim.setInterpolator (new AccelerateInterpolator ());
                 AWAdProvider_Fallback.containerLayout.startAnimation (anim);
+            }
+            // The end-of-advert countdown belongs to the shown banner.
+            if (AWAdProvider_Fallback.timer != null)
+            {
+                AWAdProvider_Fallback.timer.cancel ();
             }
             AWAdProvider_Fallback.bannerVisible = false;
             AWAdProvider_Fallback.nativeAdVisible (false);

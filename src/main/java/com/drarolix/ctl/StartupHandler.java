@@ -37,10 +37,14 @@ final class StartupHandler extends Handler
                 application.gameView.setTag("Game View");
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-            application.gameView.setLayoutParams(params);
+            // A view attached by an earlier message keeps its place and layout.
+            if (application.gameView.getParent() == null)
+            {
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+                application.gameView.setLayoutParams(params);
 
-            ((ViewGroup)rootView).addView(application.gameView);
+                ((ViewGroup)rootView).addView(application.gameView);
+            }
             ((ViewGroup)rootView).bringChildToFront(application.defaultView);
             application.defaultView.setMessages("Loading","");
 

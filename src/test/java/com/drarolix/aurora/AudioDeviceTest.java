@@ -3,6 +3,8 @@ package com.drarolix.aurora;
 import static com.drarolix.ctl.GameHarness.*;
 import static org.junit.Assert.*;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.drarolix.wordsearchtg.NDKMain;
@@ -13,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The audio device that the engine drives (job 31 of JOBS.md). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +58,46 @@ public class AudioDeviceTest
         assertNull(device.audioTrack);
         assertNull(device.audioThread);
         assertEquals(2, engineCount("audioFunc(2048 samples)"));
+
+        // A stopped device plays again at the first enable after a new start.
+        device.start(22050, 2);
+        device.enable(true);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, device.audioTrack.getPlayState());
+        device.stop();
+    }
+
+    @Test
+    public void stopEndsALoopWhoseWriteWaitsForTheLock() throws Exception
+    {
+        final AuAndroidAudioDevice device = new AuAndroidAudioDevice();
+        device.start(22050, 2);
+        final CountDownLatch checked = new CountDownLatch(1);
+        final CountDownLatch stopping = new CountDownLatch(1);
+        device.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, 8192, AudioTrack.MODE_STREAM)
+        {
+            @Override
+            public int getPlayState()
+            {
+                // The loop's first write passes its unlocked check, then reaches the lock only
+                // once stop() has started.
+                int state = super.getPlayState();
+                if (Thread.currentThread().getName().equals("AuroraThread") && checked.getCount() > 0)
+                {
+                    checked.countDown();
+                    try { stopping.await(); } catch (InterruptedException e) { }
+                }
+                return state;
+            }
+        };
+        device.enable(true);
+        assertTrue(checked.await(5, TimeUnit.SECONDS));
+        Thread stopper = new Thread(device::stop);
+        stopper.setDaemon(true);
+        stopper.start();
+        Thread.sleep(200);
+        stopping.countDown();
+        stopper.join(5000);
+        assertFalse("stop() and the loop's write wait for each other", stopper.isAlive());
+        assertNull(device.audioTrack);
     }
 }

@@ -159,7 +159,7 @@ public class AdBannerTest
         assertEquals("http://promo.example/game", openedPage());
         AWAdProvider_Fallback.setURL(null);
         container.performClick();
-        assertEquals("http://www.gamestudio.example", openedPage());
+        assertEquals("https://www.gamestudio.example", openedPage());
 
         AWAdProvider_Fallback.setAdBannerVisible(false);
         idleUntilEngine("AWAdProvider_Fallback.nativeAdVisible(false)");

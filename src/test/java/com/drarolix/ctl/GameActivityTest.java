@@ -228,6 +228,10 @@ public class GameActivityTest
         idle(300);
         assertFalse(game.appStarted);
         assertEquals(0, engineCount("startApp() = 0"));
+        // A repeated startup message leaves the attached game view in place.
+        game.startupHandler.sendEmptyMessage(0);
+        idle(50);
+        assertSame(AWApplication.getMainLayout(), game.gameView.getParent());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleUntil("the start after Continue", () -> game.appStarted);
@@ -446,6 +450,7 @@ public class GameActivityTest
         assertTrue(AWApplication.isOrientationLocked());
         assertFalse(AWApplication.isRotationAllowed());
         renderer.onSurfaceChanged(null, 320, 470);
+        idleUntil("the first frame asked for", () -> !game.resumed && game.renderRequested);
 
         controller.pause().resume();
         renderer.onSurfaceChanged(null, 320, 470);

@@ -140,6 +140,9 @@ public class AWURLConnectionThread extends Thread
             {
                 AWTools.trace(9, "COMMERROR_FAILEDSEND responseCode: " + httpConnection.getResponseCode());
                 errorCode = 4;
+                httpConnection.disconnect();
+                if (hasDownloadPath())
+                    downloadStream.close();
             }
             else
             {
@@ -152,8 +155,10 @@ public class AWURLConnectionThread extends Thread
                     // On API level 8 and below, check for a gzipped result and unpack it manually
                     PushbackInputStream pushbackInputStream = new PushbackInputStream(inputStream, 2);
                     byte [] signature = new byte[2];
-                    pushbackInputStream.read(signature );
-                    pushbackInputStream.unread(signature);
+                    // Only the bytes read are pushed back, as a body may be shorter than two bytes.
+                    int signatureLength = pushbackInputStream.read(signature );
+                    if (signatureLength > 0)
+                        pushbackInputStream.unread(signature, 0, signatureLength);
                     // GZIP_MAGIC is 0x8b1f, stored low byte first, so the stream begins 0x1f 0x8b.
                     if(signature[0] == (byte) (GZIPInputStream.GZIP_MAGIC) && (signature[1] == (byte) (GZIPInputStream.GZIP_MAGIC >> 8)))
                     {

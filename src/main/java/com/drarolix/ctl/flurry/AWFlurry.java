@@ -62,7 +62,8 @@ public class AWFlurry {
           AWTools.trace(9, "Failed to find Application Info for package name" + pName);
           return;
         }
-        apiKey = ai.metaData.getString("com.drarolix.flurrykey");
+        // metaData is null when the manifest declares no meta-data at all.
+        apiKey = (ai.metaData == null ? null : ai.metaData.getString("com.drarolix.flurrykey"));
         if (apiKey!=null && apiKey.equals("")==false) {
             FlurryAgent.setUseHttps(true);
             FlurryAgent.onStartSession(AWTools.getActivity(),apiKey);

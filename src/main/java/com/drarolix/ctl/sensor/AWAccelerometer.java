@@ -62,9 +62,7 @@ public class AWAccelerometer implements SensorEventListener {
 			
 			amplitude = (float) Math.sqrt(peak[0]*peak[0]+peak[1]*peak[1]+peak[2]*peak[2]);
             
-            if (x!=0 && y!=0 && z!=0) {
-                shaking = true;
-            }
+            shaking = (x!=0 && y!=0 && z!=0);
 		}
 	}
 

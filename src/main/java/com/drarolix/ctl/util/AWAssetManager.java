@@ -87,7 +87,9 @@ public class AWAssetManager {
         if(assets==null)
 			assets = AWTools.getActivity().getAssets();
         try {
-            bitmap = android.graphics.BitmapFactory.decodeStream(assets.open(name));
+            java.io.InputStream stream = assets.open(name);
+            bitmap = android.graphics.BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (Exception e) {
             AWTools.trace(9,"open image "+name+" failed!");
         }

@@ -320,23 +320,14 @@ public class AWTools
 					writeTo = new DataOutputStream(fileOut);
 					int len = 0;
 					boolean done = false;
+					byte data[] = new byte[4096];
 					while (!done)
 					{
-						len = readFrom.available();
+						// Copies what each read returns, until the end of the asset.
+						len = readFrom.read(data);
 						if (len > 0)
 						{
-							if (len > 4096)
-							{
-								len = 4096;
-							}
-							else
-							{
-								done = true;
-							}
-							byte data[] = new byte[len];
-
-							readFrom.read(data);
-							writeTo.write(data);
+							writeTo.write(data, 0, len);
 						}
 						else
 						{

@@ -3,12 +3,13 @@ package com.drarolix.ctl.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 
 public class AWWebViewActivity extends Activity {
 	LoadingWebView webView;
-	static String homeUrl = "http://www.vendor.example";
+	static String homeUrl = "https://www.vendor.example";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,8 +22,17 @@ public class AWWebViewActivity extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 	
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new AWWebViewJavascriptInterface(), "Android");
+		if (isTrusted(homeUrl))
+			webView.addJavascriptInterface(new AWWebViewJavascriptInterface(), "Android");
 		webView.loadUrl(homeUrl);
+	}
+
+	/**
+	 * The native bridge is only for pages of the home page's own host, over https.
+	 */
+	static boolean isTrusted(String url) {
+		Uri uri = Uri.parse(url);
+		return "https".equals(uri.getScheme()) && uri.getHost() != null && uri.getHost().equals(Uri.parse(homeUrl).getHost());
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.drarolix.ctl.util;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -42,7 +43,12 @@ public final class UrlOverrideWebViewClient extends WebViewClient {
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 			AWTools.getActivity().startActivity(goToMarket);
 		} else {
-			// Loaded here so links never leave for an outside browser.
+			// Loaded here so links never leave for an outside browser; a page off the home page's
+			// https host loses the native bridge (removable from API level 11).
+			if (AWWebViewActivity.isTrusted(url))
+				view.addJavascriptInterface(new AWWebViewJavascriptInterface(), "Android");
+			else if (Build.VERSION.SDK_INT >= 11)
+				view.removeJavascriptInterface("Android");
 			view.loadUrl(url);
 		}
 		// Always true: this client handles every URL itself.

@@ -1,5 +1,6 @@
 package com.evdador.sdk.parser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,7 +23,7 @@ public final class AdResponseParser {
 
     public final AdResponse parse(InputStream inputstream) {
         byte abyte0[] = new byte[1024];
-        StringBuffer stringbuffer = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // A read error ends the loop and keeps whatever was read so far
         try {
             while (true) {
@@ -30,13 +31,13 @@ public final class AdResponseParser {
                 if (-1 == i) {
                     break;
                 }
-                // Each chunk is decoded with the platform charset, so a multi-byte character split
-                // across two 1024-byte reads can be garbled.
-                stringbuffer.append(new String(abyte0, 0, i));
+                // Decoded once at the end, so a multi-byte character split across two reads stays
+                // whole.
+                bytes.write(abyte0, 0, i);
             }
         }
         catch (IOException ioexception) { }
-        String s1 = stringbuffer.toString();
+        String s1 = bytes.toString();
         Log2.log(this, (new StringBuilder("The response is:")).append(s1).toString());
         AdResponse adresponse = new AdResponse();
         // Fill status starts at 1 and drops to 0 for an empty array or any JSON error, including a

@@ -72,19 +72,19 @@ public class EngineServicesTest
     @Test
     public void webViewForm()
     {
-        AWTools.AWShowWebViewForm("http://help.example/page");
+        AWTools.AWShowWebViewForm("https://help.example/page");
         idle(50);
         Intent intent = shadowOf(game).getNextStartedActivity();
         ActivityController<AWWebViewActivity> web = Robolectric.buildActivity(AWWebViewActivity.class, intent).setup();
         AWWebViewActivity page = web.get();
         ShadowWebView view = shadowOf(page.webView);
-        assertEquals("http://help.example/page", view.getLastLoadedUrl());
+        assertEquals("https://help.example/page", view.getLastLoadedUrl());
 
         WebViewClient client = view.getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "market://details?id=com.example"));
         assertEquals(Uri.parse("market://details?id=com.example"), shadowOf(game).getNextStartedActivity().getData());
-        assertTrue(client.shouldOverrideUrlLoading(page.webView, "http://help.example/next"));
-        assertEquals("http://help.example/next", view.getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://help.example/next"));
+        assertEquals("https://help.example/next", view.getLastLoadedUrl());
         assertNull(shadowOf(game).getNextStartedActivity());
 
         page.setTitle("before");
@@ -97,6 +97,15 @@ public class EngineServicesTest
         Intent shop = shadowOf(game).getNextStartedActivity();
         assertEquals("com.bn.sdk.shop.details", shop.getAction());
         assertEquals("9781234", shop.getStringExtra("product_details_ean"));
+
+        // Pages of another host, and a home page over http, get no native bridge.
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://other.example/"));
+        assertNull(view.getJavascriptInterface("Android"));
+        web.close();
+        AWTools.AWShowWebViewForm("http://help.example/page");
+        idle(50);
+        web = Robolectric.buildActivity(AWWebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        assertNull(shadowOf(web.get().webView).getJavascriptInterface("Android"));
         web.close();
     }
 
@@ -273,6 +282,9 @@ public class EngineServicesTest
         sensors().sendSensorEventToListeners(reading(-10, -10, -10));
         assertEquals(15.59f, sensor.getAmplitude(), 0.01f);
         assertTrue(sensor.isShaking());
+        // A reading that matches the filtered gravity is still again.
+        sensors().sendSensorEventToListeners(reading(-0.1f, -0.1f, -0.1f));
+        assertFalse(sensor.isShaking());
 
         sensor.enable(false);
         assertFalse(sensors().hasListener(sensor));
@@ -309,6 +321,12 @@ public class EngineServicesTest
         assertTrue(logged("FlurryAgent", "session ended with key PLACEHOLDER_FLURRY_KEY"));
         AWFlurry.reportEvent("after_the_end");
         assertFalse(logged("FlurryAgent", "after_the_end"));
+
+        // A manifest without meta-data starts no session.
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+        controller.restart();
+        AWFlurry.reportEvent("without_a_key");
+        assertFalse(logged("FlurryAgent", "without_a_key"));
     }
 
     @Test
