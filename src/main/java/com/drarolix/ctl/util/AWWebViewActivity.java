@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.webkit.WebView;
 
 public class AWWebViewActivity extends Activity {
 	LoadingWebView webView;
@@ -22,17 +24,20 @@ public class AWWebViewActivity extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 	
 		webView.getSettings().setJavaScriptEnabled(true);
-		if (isTrusted(homeUrl))
-			webView.addJavascriptInterface(new AWWebViewJavascriptInterface(), "Android");
+		setBridge(webView, homeUrl);
 		webView.loadUrl(homeUrl);
 	}
 
 	/**
-	 * The native bridge is only for pages of the home page's own host, over https.
+	 * Gives the view the native bridge for a page of the home page's own host over https, and
+	 * takes it away for any other page (removable from API level 11).
 	 */
-	static boolean isTrusted(String url) {
+	static void setBridge(WebView view, String url) {
 		Uri uri = Uri.parse(url);
-		return "https".equals(uri.getScheme()) && uri.getHost() != null && uri.getHost().equals(Uri.parse(homeUrl).getHost());
+		if ("https".equals(uri.getScheme()) && uri.getHost() != null && uri.getHost().equals(Uri.parse(homeUrl).getHost()))
+			view.addJavascriptInterface(new AWWebViewJavascriptInterface(), "Android");
+		else if (Build.VERSION.SDK_INT >= 11)
+			view.removeJavascriptInterface("Android");
 	}
 
 	@Override

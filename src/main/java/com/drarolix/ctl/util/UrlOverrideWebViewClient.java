@@ -2,7 +2,6 @@ package com.drarolix.ctl.util;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,11 +43,8 @@ public final class UrlOverrideWebViewClient extends WebViewClient {
 			AWTools.getActivity().startActivity(goToMarket);
 		} else {
 			// Loaded here so links never leave for an outside browser; a page off the home page's
-			// https host loses the native bridge (removable from API level 11).
-			if (AWWebViewActivity.isTrusted(url))
-				view.addJavascriptInterface(new AWWebViewJavascriptInterface(), "Android");
-			else if (Build.VERSION.SDK_INT >= 11)
-				view.removeJavascriptInterface("Android");
+			// https host loses the native bridge.
+			AWWebViewActivity.setBridge(view, url);
 			view.loadUrl(url);
 		}
 		// Always true: this client handles every URL itself.
