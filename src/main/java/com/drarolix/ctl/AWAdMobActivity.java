@@ -67,7 +67,6 @@ public class AWAdMobActivity
 					adView.setContentDescription("AdMob.AdvertView");
 					adView.setTag( "AdMob.AdvertView" );
 					containerLayout.addView(adView, params);
-					AWTools.getActivity();
 					AWApplication.getMainLayout().addView(containerLayout);
 					// Starts hidden; visibility is later changed through handler messages.
 					containerLayout.setVisibility(View.GONE);

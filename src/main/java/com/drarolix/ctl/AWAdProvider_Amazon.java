@@ -117,11 +117,9 @@ public class AWAdProvider_Amazon
 				adLayout.setContentDescription("Amazon.AdvertView");
 				adLayout.setTag( "Amazon.AdvertView" );
 				containerLayout.addView(adLayout);
-				AWTools.getActivity();
 				// The container is attached to the main layout and a layout pass is requested so
 				// the new banner is placed.
 				AWApplication.getMainLayout().addView(containerLayout);
-				AWTools.getActivity();
 				AWApplication.getMainLayout().forceLayout();
 			}
         }

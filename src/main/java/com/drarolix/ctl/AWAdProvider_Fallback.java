@@ -77,9 +77,7 @@ public class AWAdProvider_Fallback
 				imageView.setContentDescription("Fallback.AdvertView");
 				imageView.setTag( "Fallback.AdvertView" );
 				containerLayout.addView(imageView, params);
-				AWTools.getActivity();
 				AWApplication.getMainLayout().addView(containerLayout);
-				AWTools.getActivity();
                 // Brought to the front so the banner draws above the game view added before it.
                 AWApplication.getMainLayout().bringChildToFront(containerLayout);
 				containerLayout.bringChildToFront(imageView);

@@ -97,9 +97,7 @@ public class AWAdProvider_MdotM
 				adView.setContentDescription("MdotM.AdvertView");
 				adView.setTag( "MdotM.AdvertView" );
 				containerLayout.addView(adView);
-				AWTools.getActivity();
 				AWApplication.getMainLayout().addView(containerLayout);
-				AWTools.getActivity();
 				AWApplication.getMainLayout().forceLayout();
 			}
         }

@@ -51,13 +51,10 @@ final class AdMobMessageHandler extends Handler
                 }
                 AWAdMobActivity.containerLayout.setLayoutParams (adParams);
                 AWAdMobActivity.containerLayout.setEnabled (true);
-                AWTools.getActivity ();
                 AWApplication.getMainLayout ().setContentDescription ("Main View Group");
-                AWTools.getActivity ();
                 // Removing first avoids adding the container twice to the main layout; it is
                 // re-added with the new params.
                 AWApplication.getMainLayout ().removeView (AWAdMobActivity.containerLayout);
-                AWTools.getActivity ();
                 AWApplication.getMainLayout ().addView (AWAdMobActivity.containerLayout, adParams);
                 AWAdMobActivity.containerLayout.bringToFront ();
                 AWAdMobActivity.containerLayout.setVisibility (View.VISIBLE);

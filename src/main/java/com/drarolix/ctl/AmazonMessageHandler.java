@@ -56,7 +56,6 @@ final class AmazonMessageHandler extends Handler
                     }
                     AWAdProvider_Amazon.containerLayout.setLayoutParams (adParams);
                     AWAdProvider_Amazon.containerLayout.requestLayout ();
-                    AWTools.getActivity ();
                     AWApplication.getMainLayout ().forceLayout ();
                     // Fully transparent background so only the ad shows through.
                     AWAdProvider_Amazon.containerLayout.setBackgroundColor (0x00000000);

@@ -63,7 +63,6 @@ final class FallbackMessageHandler extends Handler
                 AWAdProvider_Fallback.containerLayout.startAnimation (anim);
                 AWAdProvider_Fallback.containerLayout.requestLayout ();
                 AWAdProvider_Fallback.containerLayout.invalidate ();
-                AWTools.getActivity ();
                 AWApplication.getMainLayout ().bringChildToFront (AWAdProvider_Fallback.containerLayout);
                 AWAdProvider_Fallback.nativeAdVisible (true);
                 AWApplication.log (AWApplication.logTag, "show advert view ");

@@ -50,7 +50,6 @@ final class MdotMMessageHandler extends Handler
                     }
                     AWAdProvider_MdotM.containerLayout.setLayoutParams (adParams);
                     AWAdProvider_MdotM.containerLayout.requestLayout ();
-                    AWTools.getActivity ();
                     AWApplication.getMainLayout ().forceLayout ();
                     AWAdProvider_MdotM.containerLayout.setBackgroundColor (0x00000000);
                     AWAdProvider_MdotM.containerLayout.setEnabled (true);
