@@ -100,14 +100,14 @@ public class AWApplication extends AWBaseActivity
 	 */
 	public static int onError(int code) {
     	String applicationName = (String)AWTools.getActivity().getPackageManager().getApplicationLabel(AWTools.getActivity().getApplicationInfo());
-    	if (code == -17) {
+    	if (code == StatusCode.AWSTATUS_BADRESOLUTION) {
     		int width = 0;
     		int height = 0;
     		try {
     			// The renderer may be missing this early; any failure falls back to the display
     			// metrics.
-    			width = ((GameView)((AWApplication)AWTools.getActivity()).gameView).getRenderer().getWidth();
-    			height = ((GameView)((AWApplication)AWTools.getActivity()).gameView).getRenderer().getHeight();
+    			width = ((AWApplication)AWTools.getActivity()).gameView.getRenderer().getWidth();
+    			height = ((AWApplication)AWTools.getActivity()).gameView.getRenderer().getHeight();
     		}
     		catch (Exception exception) {
     			DisplayMetrics metrics = new DisplayMetrics();

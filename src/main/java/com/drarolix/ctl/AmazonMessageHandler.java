@@ -1,5 +1,6 @@
 package com.drarolix.ctl;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -58,7 +59,7 @@ final class AmazonMessageHandler extends Handler
                     AWAdProvider_Amazon.containerLayout.requestLayout ();
                     AWApplication.getMainLayout ().forceLayout ();
                     // Fully transparent background so only the ad shows through.
-                    AWAdProvider_Amazon.containerLayout.setBackgroundColor (0x00000000);
+                    AWAdProvider_Amazon.containerLayout.setBackgroundColor (Color.TRANSPARENT);
                     AWAdProvider_Amazon.containerLayout.setEnabled (true);
                     AWAdProvider_Amazon.containerLayout.bringToFront ();
                     AWAdProvider_Amazon.containerLayout.setVisibility (View.VISIBLE);

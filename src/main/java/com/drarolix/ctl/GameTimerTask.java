@@ -151,8 +151,8 @@ final class GameTimerTask extends TimerTask
                             			
 					                    final int timerError = AWNDKLib.runTimer();
 
-					                    // A timer result of -11 means the game is to finish
-					                    if((timerError == -11) && (application.exiting == false))
+					                    // A timer result of AWSTATUS_QUIT means the game is to finish
+					                    if((timerError == StatusCode.AWSTATUS_QUIT) && (application.exiting == false))
 					                    {
 					                        // Setting finished first stops further ticks and
 					                        // queued work from calling into the game.

@@ -1,5 +1,6 @@
 package com.drarolix.ctl;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -51,7 +52,7 @@ final class MdotMMessageHandler extends Handler
                     AWAdProvider_MdotM.containerLayout.setLayoutParams (adParams);
                     AWAdProvider_MdotM.containerLayout.requestLayout ();
                     AWApplication.getMainLayout ().forceLayout ();
-                    AWAdProvider_MdotM.containerLayout.setBackgroundColor (0x00000000);
+                    AWAdProvider_MdotM.containerLayout.setBackgroundColor (Color.TRANSPARENT);
                     AWAdProvider_MdotM.containerLayout.setEnabled (true);
                     AWAdProvider_MdotM.containerLayout.bringToFront ();
                     AWAdProvider_MdotM.containerLayout.setVisibility (View.VISIBLE);

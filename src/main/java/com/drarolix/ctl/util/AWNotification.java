@@ -1,5 +1,6 @@
 package com.drarolix.ctl.util;
 
+import android.content.Context;
 import android.content.Intent;
 
 public class AWNotification {
@@ -7,7 +8,7 @@ public class AWNotification {
 
     public static void setApplicationBadge(int value) {
         if (value==0) {
-            ((android.app.NotificationManager)AWTools.getActivity().getSystemService("notification")).cancel(notificationId);
+            ((android.app.NotificationManager)AWTools.getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
         } else {
             String appName = (String) AWTools.getActivity().getPackageManager().getApplicationLabel(AWTools.getActivity().getApplicationInfo());
             String packageName = AWTools.getActivity().getPackageName();
@@ -21,7 +22,7 @@ public class AWNotification {
             android.app.PendingIntent pendingIntent = android.app.PendingIntent.getActivity(AWTools.getActivity(), 0, intent, 0);
             builder.a(pendingIntent);
             android.app.Notification notification = builder.a();
-            ((android.app.NotificationManager)AWTools.getActivity().getSystemService("notification")).notify(notificationId,notification);
+            ((android.app.NotificationManager)AWTools.getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId,notification);
         }
     }
 }

@@ -366,7 +366,7 @@ public class AWTools
 						trace(9, "failed to unpackAsset "+filePath);
 						ioe.printStackTrace();
 						ApplicationInfo ai = activity.getApplicationInfo();
-						errorAlert((String) activity.getPackageManager().getApplicationLabel(ai) + " needs more space to install than you currently have available on your device or SD card. Please free up some space and try again.");
+						errorAlert(activity.getPackageManager().getApplicationLabel(ai) + " needs more space to install than you currently have available on your device or SD card. Please free up some space and try again.");
 					}
 				}
 				try {
@@ -620,7 +620,7 @@ public class AWTools
 	public static void showExitDialog() {
 		AWTools.getActivity().runOnUiThread(new Runnable()  {
 			public void run() {
-				AWTools.getActivity().showDialog( (int)8 );
+				AWTools.getActivity().showDialog( 8 );
 			}
 		});
 	}

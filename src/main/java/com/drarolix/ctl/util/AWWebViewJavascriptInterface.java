@@ -30,9 +30,8 @@ public class AWWebViewJavascriptInterface
 	        	}
 	        	catch( ActivityNotFoundException e )
 	        	{
-	                // Duration 0 is Toast.LENGTH_SHORT; a missing shop app shows a message instead
-	                // of crashing.
-	                Toast.makeText(AWTools.getActivity(),"Failed to find NOOK App Shop", 0).show();           
+	                // A missing shop app shows a message instead of crashing.
+	                Toast.makeText(AWTools.getActivity(),"Failed to find NOOK App Shop", Toast.LENGTH_SHORT).show();           
 	        	}				
 	        }
 	    });		
@@ -51,7 +50,7 @@ public class AWWebViewJavascriptInterface
     	}
     	catch( ActivityNotFoundException e )
     	{
-            Toast.makeText(AWTools.getActivity(),"Failed to find NOOK App Shop", 0).show();           
+            Toast.makeText(AWTools.getActivity(),"Failed to find NOOK App Shop", Toast.LENGTH_SHORT).show();           
     	}
     }
 	

@@ -24,7 +24,7 @@ public final class LoadingWebView extends WebView {
         	((AWWebViewActivity) context).runOnUiThread( new Runnable() {
         		@Override
         		public void run() {
-        			Toast.makeText((AWWebViewActivity) context, "Loading", Toast.LENGTH_SHORT).show();
+        			Toast.makeText(context, "Loading", Toast.LENGTH_SHORT).show();
         		}
         	});
         }
