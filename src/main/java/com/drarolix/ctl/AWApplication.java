@@ -720,13 +720,12 @@ public class AWApplication extends AWBaseActivity
         	try {
 				FileInputStream fstream = new FileInputStream(saveFlagFile);
 				DataInputStream in = new DataInputStream(fstream);
-				String s1;
 				// Only the first line is compared; a missing or empty file leaves sameVersionRun
 				// unchanged rather than clearing it.
-				s1 = in.readLine();
-				if(s1 != null)
+				String firstLine = in.readLine();
+				if(firstLine != null)
 				{
-					if(s1.equals(saveFileContent))
+					if(firstLine.equals(saveFileContent))
 					{
 						sameVersionRun = true;
 					}

@@ -61,19 +61,16 @@ public class AWRenderer implements GLSurfaceView.Renderer
     @Override
     public void onSurfaceChanged (GL10 gl, int width, int height)
     {
-        final int w = width;
-        final int h = height;
         // Acts on first setup or any size change; an unchanged size is handled only while
         // resuming.
         if (!((AWApplication) AWTools.getActivity ()).surfaceInitialised || (width != this.width || height != this.height))
         {
             if (!((AWApplication) AWTools.getActivity ()).surfaceInitialised)
             {
-                ((AWApplication) AWTools.getActivity ()).surfaceInitialised = false;
                 // Size is stored before queueing so the runnable reads the new values on the GL
                 // thread.
-                this.width = w;
-                this.height = h;
+                this.width = width;
+                this.height = height;
                 surfaceView.queueEvent (new Runnable ()
                 {
                     @Override
@@ -96,8 +93,8 @@ public class AWRenderer implements GLSurfaceView.Renderer
                 // keep their old values.
                 if (width != this.width && height != this.height)
                 {
-                    this.width = w;
-                    this.height = h;
+                    this.width = width;
+                    this.height = height;
                     surfaceView.queueEvent (new Runnable ()
                     {
                         @Override

@@ -30,8 +30,7 @@ final class AmazonAdListener implements AdListener
         AWAdProvider_Amazon.adShown = false;
         if (AWAdProvider_Amazon.handler != null)
         {
-            Message m = Message.obtain (AWAdProvider_Amazon.handler, 2);
-            AWAdProvider_Amazon.handler.sendMessage (m);
+            AWAdProvider_Amazon.handler.sendMessage (Message.obtain (AWAdProvider_Amazon.handler, 2));
         }
         if (AWAdProvider_Amazon.bannerVisible)
         {

@@ -27,8 +27,7 @@ final class MdotMAdListener implements com.a.a.f.b
         AWAdProvider_MdotM.adShown = false;
         if (AWAdProvider_MdotM.handler != null)
         {
-            Message m = Message.obtain (AWAdProvider_MdotM.handler, 2);
-            AWAdProvider_MdotM.handler.sendMessage (m);
+            AWAdProvider_MdotM.handler.sendMessage (Message.obtain (AWAdProvider_MdotM.handler, 2));
         }
         // Unlike the other listeners, failure is reported whatever bannerVisible is.
         AWAdProvider_MdotM.nativeAdFailed ();

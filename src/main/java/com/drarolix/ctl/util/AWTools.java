@@ -183,9 +183,7 @@ public class AWTools
 	
 	public final static String getSystemLanguage()
 	{
-		Locale el = Locale.getDefault();
-		el = Locale.getDefault();
-		return el.toString();
+		return Locale.getDefault().toString();
 	}
 	
 	public final static InputStream openAsset(String filename)

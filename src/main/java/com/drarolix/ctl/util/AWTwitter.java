@@ -76,10 +76,7 @@ public class AWTwitter {
 		}
 	
 		if (packageName != null && className != null) { 
-			final String packName = packageName;
-			final String clsName = className;
-		
-		    ComponentName comp = new ComponentName(packName, clsName);
+		    ComponentName comp = new ComponentName(packageName, className);
 		    Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 		    tweetIntent.setComponent(comp);
 		    
