@@ -89,11 +89,11 @@ public		static	AuAndroidAudioDevice g_device;
 	}
 
 	/**
-	 * Takes the sample rate in "samples"; only 2 selects stereo, any other count plays as mono.
+	 * Only 2 channels select stereo; any other count plays as mono.
 	 */
-	public final void start(final int samples, final int channels)
+	public final void start(final int sampleRate, final int channels)
 	{
-	    sampleRate = samples;
+	    this.sampleRate = sampleRate;
 	    this.channels = channels;
 		m_stopRequested = false;
 		int channelConfig = ( this.channels == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO );

@@ -16,7 +16,7 @@ import com.drarolix.ctl.util.AWTools;
 import java.util.Timer;
 
 /**
- * One static Amazon banner; createAdView2 scales the target ad size to the screen's shorter side.
+ * One static Amazon banner; createAdView scales the target ad size to the screen's shorter side.
  */
 public class AWAdProvider_Amazon
 {
@@ -40,7 +40,7 @@ public class AWAdProvider_Amazon
     /**
      * An empty or null app key reports failure before any view work.
      */
-    protected static void createAdView2()
+    protected static void createAdView()
 	{
         if ( appId == null || appId.equals("") )
         {
@@ -180,7 +180,7 @@ public class AWAdProvider_Amazon
             if ( bannerVisible )
             {
                 AWTools.trace(8, "setAdBannerVisible without a valid handler, make one now and create an adview");
-                AWTools.getActivity().runOnUiThread(new Runnable() {	public void run() { if ( handler == null ) handler = new AmazonMessageHandler(); createAdView2(); setAdBannerVisible ( visible ); }	} );
+                AWTools.getActivity().runOnUiThread(new Runnable() {	public void run() { if ( handler == null ) handler = new AmazonMessageHandler(); createAdView(); setAdBannerVisible ( visible ); }	} );
             }
         }
     }

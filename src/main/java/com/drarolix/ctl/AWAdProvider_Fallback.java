@@ -180,12 +180,9 @@ public class AWAdProvider_Fallback
         return height;
     }
     
-    /**
-     * The value stored is the tap target URL, even though the parameter name differs.
-     */
-    public static void setURL ( String pubID )
+    public static void setURL ( String url )
     {
-    	fallbackUrl = pubID;
+    	fallbackUrl = url;
     }
    
     /**

@@ -32,7 +32,7 @@ public class AWAdProvider_MdotM
     /**
      * A null or empty app id reports failure before any view work.
      */
-    protected static void createAdView3()
+    protected static void createAdView()
 	{
         if ( appId == null || appId.equals("") )
         {
@@ -158,7 +158,7 @@ public class AWAdProvider_MdotM
             if ( bannerVisible )
             {
                 AWTools.trace(8, "setAdBannerVisible without a valid handler, make one now and create an adview");
-                AWTools.getActivity().runOnUiThread(new Runnable() {	public void run() { if ( handler == null ) handler = new MdotMMessageHandler(); createAdView3(); setAdBannerVisible ( visible ); }	} );
+                AWTools.getActivity().runOnUiThread(new Runnable() {	public void run() { if ( handler == null ) handler = new MdotMMessageHandler(); createAdView(); setAdBannerVisible ( visible ); }	} );
             }
         }
     }

@@ -77,8 +77,8 @@ public class AWNDKDefaultView extends View {
 		clearPaint = new Paint();
 		clearPaint.setColor(Color.BLACK);
 		
-		String p = AWTools.getActivity().getPackageName();	
-		int resId = AWTools.getActivity().getResources().getIdentifier("defback", "drawable", p);
+		String packageName = AWTools.getActivity().getPackageName();	
+		int resId = AWTools.getActivity().getResources().getIdentifier("defback", "drawable", packageName);
 		// A drawable named defback takes priority and is stretched to the full screen; otherwise a
 		// splash asset is picked by screen height.
 		if (resId != 0) {

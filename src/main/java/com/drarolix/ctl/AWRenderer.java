@@ -166,7 +166,7 @@ public class AWRenderer implements GLSurfaceView.Renderer
             // Lock the current orientation on PowerVR SGX 530 devices
             if (renderer.contains ("PowerVR SGX 530"))
             {
-                // An orientation other than portrait or landscape leaves lockedOrientation at its
+                // An orientation other than portrait or landscape leaves savedOrientation at its
                 // previous value.
                 switch (AWTools.getActivity ().getResources ().getConfiguration ().orientation)
                 {

@@ -33,12 +33,12 @@ final class AmazonMessageHandler extends Handler
             switch (m.what)
             {
             case 0 :
-                AWAdProvider_Amazon.createAdView2 ();
+                AWAdProvider_Amazon.createAdView ();
                 break;
             case 1 :
                 if ((AWAdProvider_Amazon.adLayout == null) && AWAdProvider_Amazon.bannerVisible)
                 {
-                    AWAdProvider_Amazon.createAdView2 ();
+                    AWAdProvider_Amazon.createAdView ();
                 }
                 // Only adLayout is checked; containerLayout is assumed to exist whenever adLayout
                 // does.
@@ -113,7 +113,7 @@ final class AmazonMessageHandler extends Handler
             case 3 :
                 if ((AWAdProvider_Amazon.adLayout == null) && AWAdProvider_Amazon.bannerVisible)
                 {
-                    AWAdProvider_Amazon.createAdView2 ();
+                    AWAdProvider_Amazon.createAdView ();
                 }
                 if (AWAdProvider_Amazon.adLayout != null)
                 {

@@ -27,14 +27,14 @@ final class MdotMMessageHandler extends Handler
             switch (m.what)
             {
             case 0 :
-                AWAdProvider_MdotM.createAdView3 ();
+                AWAdProvider_MdotM.createAdView ();
                 break;
             case 1 :
                 // containerLayout is used below without a null check, so it must exist whenever
                 // adView does.
                 if ((AWAdProvider_MdotM.adView == null && AWAdProvider_MdotM.bannerVisible))
                 {
-                    AWAdProvider_MdotM.createAdView3 ();
+                    AWAdProvider_MdotM.createAdView ();
                 }
                 if (AWAdProvider_MdotM.adView != null)
                 {
@@ -85,7 +85,7 @@ final class MdotMMessageHandler extends Handler
             case 3 :
                 if ((AWAdProvider_MdotM.adView == null && AWAdProvider_MdotM.bannerVisible))
                 {
-                    AWAdProvider_MdotM.createAdView3 ();
+                    AWAdProvider_MdotM.createAdView ();
                 }
                 if (AWAdProvider_MdotM.adView != null)
                 {

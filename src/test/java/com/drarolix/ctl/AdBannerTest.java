@@ -109,7 +109,7 @@ public class AdBannerTest
         for (int i = 0; i < screens.length; i++)
         {
             RuntimeEnvironment.setQualifiers(screens[i]);
-            AWAdProvider_Amazon.createAdView2();
+            AWAdProvider_Amazon.createAdView();
             assertEquals(screens[i], sizes[2 * i] + "x" + sizes[2 * i + 1], AWAdProvider_Amazon.adWidth + "x" + AWAdProvider_Amazon.adHeight);
         }
     }
@@ -138,7 +138,7 @@ public class AdBannerTest
         for (int i = 0; i < screens.length; i++)
         {
             RuntimeEnvironment.setQualifiers(screens[i]);
-            AWAdProvider_MdotM.createAdView3();
+            AWAdProvider_MdotM.createAdView();
             assertEquals(screens[i], sizes[i], AWAdProvider_MdotM.adSize);
         }
     }

@@ -503,11 +503,11 @@ public class AWTools
 		return hasIntent("com.bn.sdk.shop.details");
 	}
 	
-	public static boolean hasIntent(String intent) {
+	public static boolean hasIntent(String action) {
 		PackageManager packageManager = getActivity().getPackageManager();	
-		Intent musicIntent = new Intent();
-		musicIntent.setAction(intent);
-		List<ResolveInfo> list = packageManager.queryIntentActivities(musicIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		Intent intent = new Intent();
+		intent.setAction(action);
+		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		if (list.size() > 0) {
 			trace(1, "hasIntent true");
 			return true;
@@ -625,8 +625,8 @@ public class AWTools
 
 	public static native void setNativeBatteryInfo(byte percent);
 
-	public static final void setBatteryLevel( int scale )	{
-		batteryInfo.value = (byte)scale;
+	public static final void setBatteryLevel( int level )	{
+		batteryInfo.value = (byte)level;
 		setNativeBatteryInfo( batteryInfo.value );
 	}
 

@@ -21,67 +21,67 @@ public final class AdResponseParser {
     public AdResponseParser() {
     }
 
-    public final AdResponse parse(InputStream inputstream) {
-        byte abyte0[] = new byte[1024];
+    public final AdResponse parse(InputStream stream) {
+        byte[] buffer = new byte[1024];
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // A read error ends the loop and keeps whatever was read so far
         try {
             while (true) {
-                int i = inputstream.read(abyte0);
-                if (-1 == i) {
+                int count = stream.read(buffer);
+                if (-1 == count) {
                     break;
                 }
                 // Decoded once at the end, so a multi-byte character split across two reads stays
                 // whole.
-                bytes.write(abyte0, 0, i);
+                bytes.write(buffer, 0, count);
             }
         }
-        catch (IOException ioexception) { }
-        String s1 = bytes.toString();
-        Log2.log(this, (new StringBuilder("The response is:")).append(s1).toString());
-        AdResponse adresponse = new AdResponse();
+        catch (IOException e) { }
+        String response = bytes.toString();
+        Log2.log(this, "The response is:" + response);
+        AdResponse adResponse = new AdResponse();
         // Fill status starts at 1 and drops to 0 for an empty array or any JSON error, including a
         // missing required field.
-        adresponse.setFillStatus(1);
+        adResponse.setFillStatus(1);
         try {
             // The body must be a JSON array; only its first element is used, later ones are
             // ignored.
-            JSONArray jsonarray = new JSONArray(s1);
-            if (jsonarray.length() != 0) {
-                JSONObject jsonobject = jsonarray.getJSONObject(0);
-                adresponse.setImageUrl(jsonobject.getString("img_url"));
-                adresponse.setLandingUrl(jsonobject.getString("landing_url"));
+            JSONArray ads = new JSONArray(response);
+            if (ads.length() != 0) {
+                JSONObject ad = ads.getJSONObject(0);
+                adResponse.setImageUrl(ad.getString("img_url"));
+                adResponse.setLandingUrl(ad.getString("landing_url"));
                 // An ad_type matching neither constant leaves the ad type unset rather than
                 // failing.
-                if(jsonobject.getInt("ad_type") == AdType.INTERSTITIAL)
-                    adresponse.setAdType(AdType.INTERSTITIAL);
-                else if(jsonobject.getInt("ad_type") == AdType.BANNER)
-                    adresponse.setAdType(AdType.BANNER);
+                if(ad.getInt("ad_type") == AdType.INTERSTITIAL)
+                    adResponse.setAdType(AdType.INTERSTITIAL);
+                else if(ad.getInt("ad_type") == AdType.BANNER)
+                    adResponse.setAdType(AdType.BANNER);
 
                 // ad_text, launch_type and imp_pixel are optional: each is caught on its own so
                 // one missing field doesn't drop the others.
                 try {
-                    adresponse.setAdText(jsonobject.getString("ad_text"));
-                } catch (Exception e2) {
+                    adResponse.setAdText(ad.getString("ad_text"));
+                } catch (Exception e) {
                 }
                 try {
-                    adresponse.setLaunchType(jsonobject.getInt("launch_type"));
-                } catch (Exception e2) {
+                    adResponse.setLaunchType(ad.getInt("launch_type"));
+                } catch (Exception e) {
                 }
                 try {
-                    adresponse.setImpressionPixel(jsonobject.getString("imp_pixel"));
-                } catch (Exception e2) {
+                    adResponse.setImpressionPixel(ad.getString("imp_pixel"));
+                } catch (Exception e) {
                     Log2.log(this, "unable to get the impression pixel");
                 }
             } else {
-                adresponse.setFillStatus(0);
+                adResponse.setFillStatus(0);
                 Log2.log(this, "EvdaDor message - No_FILL for ad request");
             }
         }
-        catch (JSONException jsonexception) {
-            Log2.log(this, jsonexception.getMessage());
-            adresponse.setFillStatus(0);
+        catch (JSONException e) {
+            Log2.log(this, e.getMessage());
+            adResponse.setFillStatus(0);
         }
-        return adresponse;
+        return adResponse;
     }
 }
