@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The audio device that the engine drives (job 31 of JOBS.md). */
+/** The audio device that the engine drives. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioDeviceTest
 {

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** The ad banners shown over the game (jobs 17-20 of JOBS.md). */
+/** The ad banners shown over the game. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest
 {

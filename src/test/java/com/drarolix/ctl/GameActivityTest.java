@@ -44,7 +44,7 @@ import java.util.Timer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** The game activity's jobs (1-16 of JOBS.md), through NDKMain as Robolectric starts it. */
+/** The game activity's jobs, through NDKMain as Robolectric starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest
 {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The analytics internals shipped in the first commit (job 35 of JOBS.md). */
+/** The vendored analytics internals: the crash hook and the cloud response callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsInternalsTest
 {

@@ -21,7 +21,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
-/** HTTP requests that the engine makes (job 27 of JOBS.md), against a server on 127.0.0.1. */
+/** HTTP requests that the engine makes, against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class AWURLConnectionThreadTest
 {

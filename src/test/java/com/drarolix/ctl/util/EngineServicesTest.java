@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
-/** The services that the engine calls (jobs 21-30, 32 and 33 of JOBS.md), on a created NDKMain. */
+/** The services that the engine calls, on a created NDKMain. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineServicesTest
 {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 
-/** Ad replies (job 34 of JOBS.md). */
+/** Ad replies. */
 @RunWith(RobolectricTestRunner.class)
 public class AdResponseParserTest
 {
