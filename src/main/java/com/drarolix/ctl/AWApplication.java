@@ -276,9 +276,9 @@ public class AWApplication extends AWBaseActivity
         startupHandler = new StartupHandler(this, mainLayout);
         
         timer = new Timer();
-        // The audio startup task runs once after 50 ms on this timer; the startup handler replaces
+        // The startup task runs once after 50 ms on this timer; the startup handler replaces
         // the timer with the game timer.
-        timer.schedule(new AudioStartupTask(this, mainLayout), 50);
+        timer.schedule(new StartupTask(this, mainLayout), 50);
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (accelerometerEnabled) {
         	m_accelerometer = new AWAccelerometer();

@@ -10,12 +10,12 @@ import java.util.TimerTask;
 /**
 * A structure used for startup tasks
 */
-final class AudioStartupTask extends TimerTask
+final class StartupTask extends TimerTask
 {
     AWApplication application;
     View view;
 
-    public AudioStartupTask(AWApplication i_app, View i_view)
+    public StartupTask(AWApplication i_app, View i_view)
     {
         application = i_app;
         view = i_view;
