@@ -8,7 +8,6 @@ public class AWWebViewJavascriptInterface
 {
 	
 	public AWWebViewJavascriptInterface() {
-		;
 	}
 	
 	/**
