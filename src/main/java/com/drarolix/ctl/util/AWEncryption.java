@@ -19,11 +19,13 @@ class AWEncryption {
         	byte[][] keyAndIV = deriveKeyAndIV(32, 16, java.security.MessageDigest.getInstance("MD5"), salt, password, 1);
         	javax.crypto.KeyGenerator keyGen = javax.crypto.KeyGenerator.getInstance("AES");
         	keyGen.init(128);
-        	javax.crypto.SecretKey secretKey = new javax.crypto.spec.SecretKeySpec(keyAndIV[0], "AES");
+        	javax.crypto.SecretKey secretKey;
+        	secretKey = new javax.crypto.spec.SecretKeySpec(keyAndIV[0], "AES");
         	javax.crypto.spec.IvParameterSpec iv = new javax.crypto.spec.IvParameterSpec(keyAndIV[1]);
         	cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding");
         	cipher.init(javax.crypto.Cipher.DECRYPT_MODE, secretKey, iv);
-        	return cipher.doFinal(encrypted);
+        	byte[] decrypted = cipher.doFinal(encrypted);
+        	return decrypted;
         }
         catch (Exception exc) {
             exc.printStackTrace();
@@ -41,7 +43,8 @@ class AWEncryption {
         	byte[][] keyAndIV = deriveKeyAndIV(32, 16, java.security.MessageDigest.getInstance("MD5"), salt, password, 1);
         	javax.crypto.KeyGenerator keyGen = javax.crypto.KeyGenerator.getInstance("AES");
         	keyGen.init(128);
-        	javax.crypto.SecretKey secretKey = new javax.crypto.spec.SecretKeySpec(keyAndIV[0], "AES");
+        	javax.crypto.SecretKey secretKey;
+        	secretKey = new javax.crypto.spec.SecretKeySpec(keyAndIV[0], "AES");
         	javax.crypto.spec.IvParameterSpec iv = new javax.crypto.spec.IvParameterSpec(keyAndIV[1]);
         	cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding");
         	cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, secretKey, iv);
