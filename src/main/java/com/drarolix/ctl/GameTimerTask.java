@@ -35,8 +35,10 @@ final class GameTimerTask extends TimerTask
                 {
                     if(application.restoreMode == false)
                     {
-                        // Trigger gameplay to start after a short delay if the game (not a dialog) has just started
-                        gameView.postDelayed(new Runnable()
+                        // Trigger gameplay to start after a short delay if the game (not a dialog) has just started.
+                        // Posted through the main thread's handler: a view not yet attached would keep it
+                        // in a queue that a post from this thread can lose.
+                        application.startupHandler.postDelayed(new Runnable()
                         {
                             public final void run()
                             {
